@@ -131,6 +131,7 @@ public class RelayBoard {
 		connected = false;
 	}
 
+	/** Takes one command as the app sends it, without its line ends, and returns the value line. */
 	public synchronized String answer(String command) {
 		boolean query = command.endsWith("?");
 		int equals = command.indexOf('=');
