@@ -216,28 +216,27 @@ public class MainActivityTest {
 		assertTrue(again.getIs24HourView());
 	}
 
+	/** Opens a delay button's picker, turns it to the value and closes it with OK or Cancel. */
+	private Dialog pickDelay(int delayButtonId, int value, int dialogButtonId) {
+		click(delayButtonId);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((NumberPicker) dialog.findViewById(R.id.numberPicker1)).setValue(value);
+		dialog.findViewById(dialogButtonId).performClick();
+		return dialog;
+	}
+
 	@Test
 	public void delaysArePickedFromOneTo99AndSentAsTwoDigits() throws Exception {
 		openConnected();
-		click(R.id.btn_delay_start);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = pickDelay(R.id.btn_delay_start, 7, R.id.button1);
 		NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.numberPicker1);
 		assertEquals(1, picker.getMinValue());
 		assertEquals(99, picker.getMaxValue());
-		picker.setValue(7);
-		dialog.findViewById(R.id.button1).performClick();
 		waitUntil(() -> "07".equals(board.get("relay1_ondelay")));
 		assertFalse(dialog.isShowing());
 
-		click(R.id.btn_delay_stop);
-		dialog = ShadowDialog.getLatestDialog();
-		((NumberPicker) dialog.findViewById(R.id.numberPicker1)).setValue(42);
-		dialog.findViewById(R.id.button2).performClick();
-		assertFalse(dialog.isShowing());
-		click(R.id.btn_delay_stop);
-		dialog = ShadowDialog.getLatestDialog();
-		((NumberPicker) dialog.findViewById(R.id.numberPicker1)).setValue(12);
-		dialog.findViewById(R.id.button1).performClick();
+		assertFalse(pickDelay(R.id.btn_delay_stop, 42, R.id.button2).isShowing());
+		pickDelay(R.id.btn_delay_stop, 12, R.id.button1);
 		waitUntil(() -> "12".equals(board.get("relay1_offdely")));
 	}
 
