@@ -163,10 +163,12 @@ public static final int a_change_setting = 7;
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_main);
 			// The action bar title view is found by its framework id name, and tapping it opens a
-			// web page in a browser.
+			// web page in a browser. An action bar without that view has no title to tap.
 			int abTitleId = getResources().getIdentifier("action_bar_title",
 					"id", "android");
-			findViewById(abTitleId).setOnClickListener(new View.OnClickListener() {					
+			View abTitle = findViewById(abTitleId);
+			if (abTitle != null)
+			abTitle.setOnClickListener(new View.OnClickListener() {					
 				@Override
 				public void onClick(View v) {
 					String url = "http://www.vendor.example";
@@ -803,7 +805,7 @@ mBtn_on_p.setOnClickListener(new OnClickListener() {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-								 // The one-second sleep runs on the calling thread. It separates
+								 // The one-second sleep runs on this thread of its own. It separates
 								 // the set from the query, so that line_count and action for the
 								 // query are not in place while the set's reply arrives.
 								 try {
@@ -824,7 +826,7 @@ mBtn_on_p.setOnClickListener(new OnClickListener() {
 								}
 								
 						});
-						Send_cmd.run();
+						Send_cmd.start();
 					}
 				});
 				mBtn_get_time.setOnClickListener(new OnClickListener() {
@@ -1703,9 +1705,14 @@ mTimePicker.show();
 });
 		
 Handler mHandler = new Handler();
-// sendData runs on the main thread 3 s after onCreate. If the socket is not connected yet, both
-// writes throw, the exceptions are only printed, and nothing is retried.
-mHandler.postDelayed(sendData, 3000);
+// sendData starts on a thread of its own 3 s after onCreate. If the socket is not connected yet,
+// both writes throw, the exceptions are only printed, and nothing is retried.
+mHandler.postDelayed(new Runnable() {
+	@Override
+	public void run() {
+		new Thread(sendData).start();
+	}
+}, 3000);
 } 
 // Requests temperature, then time, once after start-up
 private Runnable sendData = new Runnable() {
@@ -1721,8 +1728,8 @@ private Runnable sendData = new Runnable() {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	// The 2 s sleep runs on the main thread. It gives the temperature reply time to arrive before
-	// action switches to a_get_time.
+	// The 2 s sleep runs on sendData's own thread, so the UI stays free. It gives the temperature
+	// reply time to arrive before action switches to a_get_time.
 	try {
 		Thread.sleep(2000);
 		line_count = 0;
@@ -1872,7 +1879,8 @@ public void set_timer(final int index,final int mod ,final String _str) {
 					}
 			});
 			// run() is called directly, so the write happens on the calling thread and no new
-			// thread is started. The same holds for every Send_cmd in this class.
+			// thread is started. The same holds for every Send_cmd in this class but Set Time's,
+			// which is started so that its one-second sleep does not block the UI.
 			Send_cmd.run();
 	     }
 /**
@@ -2384,7 +2392,8 @@ public void pick_timer() {
 	}
 
 	/**
-	 * Reconnects only when there is no socket or the last connect did not complete.
+	 * Reconnects only when there is no socket, the last connect did not complete, or a disconnect
+	 * has begun.
 	 */
 	@Override
 	protected void onResume() {
@@ -2412,6 +2421,8 @@ public void pick_timer() {
 	private class DisConnectBT extends AsyncTask<Void, Void, Void> {		
 		@Override
 		protected void onPreExecute() {			
+			// Cleared at once, so that a resume before this task ends starts a new connect.
+			mIsBluetoothConnected = false;
 		}
 
 		@Override
@@ -2472,6 +2483,14 @@ public void pick_timer() {
 			} catch (IOException e) {
 				e.printStackTrace();
 				mConnectSuccessful = false;
+				// The socket that failed to connect is closed before the activity finishes.
+				try {
+					if (mBTSocket != null) {
+						mBTSocket.close();
+					}
+				} catch (IOException closeError) {
+					closeError.printStackTrace();
+				}
 			}
 			return null;
 		}
@@ -2522,7 +2541,7 @@ public void pick_timer() {
 
 		/**
 		 * Polls the socket every 100 ms and assembles bytes into recive_buffer until a CR arrives.
-		 * It runs on its own thread, so replies are handled off the UI thread.
+		 * It runs on its own thread, so commands() posts what changes views to the UI thread.
 		 */
 		@Override
 		public void run() {			
@@ -2601,9 +2620,9 @@ public void pick_timer() {
 					
 					// Keeps one digit after the decimal point. For example, "23.456" is shown as
 					// "Temp:23.4", and "23.4" is shown whole because id+2 is not less than its
-					// length.
+					// length. A reply with no decimal point, such as "23", is shown whole too.
 					int id = str_recive_buffer.indexOf('.');
-					if (id+2 < str_recive_buffer.length())
+					if (id >= 0 && id+2 < str_recive_buffer.length())
 					{
 					mTxtTemp.setText("Temp:" + str_recive_buffer.substring(0, id+2));	
 					}
@@ -2635,14 +2654,19 @@ public void pick_timer() {
 			if (action == a_get_timer) {
 				if (timer_index<10)
 				{
+					// Views may only be changed on the UI thread, so this step runs there, and
+					// the next query is sent from there.
+					tbl_timer.post(new Runnable() {
+						@Override
+						public void run() {
 					int ok = 0;
 					// The reply is written into the table before its length is checked, so a reply
 					// of the wrong length is still shown.
 					insert_timer(str_recive_buffer);
-					// A start-time reply must be exactly 5 characters, as in "07:05". An
+					// A start- or stop-time reply must be exactly 5 characters, as in "07:05". An
 					// active-flag reply (modes 1 and 3) must be exactly 1 character. Any other
 					// length sets ok to 1.
-					if (timer_mod == 2 || timer_mod == 2 )
+					if (timer_mod == 2 || timer_mod == 4 )
 					{
 						if (str_recive_buffer.length()!=5) // 00:00
 						{
@@ -2681,6 +2705,8 @@ public void pick_timer() {
 					// 98.
 					progressBar.setProgress((timer_index*10)+(timer_mod*2));
 					pick_timer();
+						}
+					});
 				}
 				else
 				{   // finished

@@ -2,6 +2,7 @@ package com.solderex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomescreenTest {
@@ -90,5 +92,10 @@ public class HomescreenTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(Uri.parse("http://www.vendor.example"), intent.getData());
+
+		// Under Material the action bar is a Toolbar with no such title view: the screen still opens.
+		ActivityController<MainActivity> material = Robolectric.buildActivity(MainActivity.class, tapBoard());
+		material.get().setTheme(android.R.style.Theme_Material);
+		assertNotNull(material.setup().get().findViewById(R.id.btn_on));
 	}
 }

@@ -162,6 +162,9 @@ public class MainActivityTest {
 		board.answer("atrelay2_offtime9=23:59");
 		board.answer("atrelay1_ontime1_active=1");
 		select(R.id.spinner, 1);
+		Thread[] checkedOn = new Thread[1];
+		((CheckBox) activity.findViewById(R.id.timer4_start_active))
+				.setOnCheckedChangeListener((box, checked) -> checkedOn[0] = Thread.currentThread());
 		click(R.id.btn_timer);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar1).getVisibility());
 		View table = activity.findViewById(R.id.tbl_timer);
@@ -170,6 +173,7 @@ public class MainActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.progressBar1).getVisibility());
 		assertEquals("06:30", text(R.id.btn_timer4_start));
 		assertTrue(((CheckBox) activity.findViewById(R.id.timer4_start_active)).isChecked());
+		assertEquals("the table is filled on the UI thread", Looper.getMainLooper().getThread(), checkedOn[0]);
 		assertTrue(activity.findViewById(R.id.btn_timer4_start).isEnabled());
 		assertEquals("23:59", text(R.id.btn_timer9_stop));
 		assertFalse(activity.findViewById(R.id.btn_timer9_stop).isEnabled());
